@@ -64,7 +64,7 @@ class MainActivity : AppCompatActivity(), BillingProcessor.IBillingHandler {
         setCustomTab()
 
         //set app bar name
-        appname.text = getStringForKorOrEng(R.string.app_bar_name, R.string.app_bar_name_eng)
+        appname.text = getStringForKorOrEng(this, R.string.app_bar_name, R.string.app_bar_name_eng)
         appname.typeface = Typeface.createFromAsset(assets, "fonts/hanna.ttf")
         splashName.typeface = Typeface.createFromAsset(assets, "fonts/hanna.ttf")
 
@@ -299,6 +299,11 @@ class MainActivity : AppCompatActivity(), BillingProcessor.IBillingHandler {
             return 2
         }
 
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        SharedHelper.onDestroy()
     }
 
     override fun onBackPressed() {

@@ -336,7 +336,7 @@ class ExchangeFragment : Fragment() , BillingProcessor.IBillingHandler{
 
             MaterialDialog.Builder(context!!)
                     .content(getString(R.string.how_to_comment))
-                    .onPositive { dialog, _ -> dialog.dismiss() }
+                    .onPositive(DismissDialogCallback())
                     .positiveText(getString(R.string.dialog_ok))
                     .cancelable(false)
                     .build()
@@ -862,7 +862,7 @@ class ExchangeFragment : Fragment() , BillingProcessor.IBillingHandler{
         // zip emits only when both the order book and the ticker arrive. A failure in either one
         // goes to the error handler, which clears the data map.
         Flowable.zip(binanceOrderbookPub, binanceTicker,
-                BiFunction<BnbDTO.Orderbook, BnbDTO.Ticker, Pair<BnbDTO.Orderbook, BnbDTO.Ticker>> { orderbook, tick -> Pair(orderbook, tick) })
+                BinanceTickOrderbookZipper())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -942,7 +942,7 @@ class ExchangeFragment : Fragment() , BillingProcessor.IBillingHandler{
         val binanceTicker = bitFinexService.getTick("${getCoinInfo("bitfinex").toUpperCase()}$usd").subscribeOn(Schedulers.io())
 
         Flowable.zip(binanceOrderbookPub, binanceTicker,
-                BiFunction<BitFinexDTO.Orderbook, BitFinexDTO.Ticker, Pair<BitFinexDTO.Orderbook, BitFinexDTO.Ticker>> { orderbook, tick -> Pair(orderbook, tick) })
+                BitFinexTickOrderbookZipper())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -996,7 +996,7 @@ class ExchangeFragment : Fragment() , BillingProcessor.IBillingHandler{
         val okexTick = okexService.getTick("${getCoinInfo("okex").toLowerCase()}_${getSymbol(symbol).toLowerCase()}").subscribeOn(Schedulers.io())
 
         Flowable.zip(okexPub, okexTick,
-                BiFunction<OkexDTO.Orderbook, OkexDTO.Tick, Pair<OkexDTO.Orderbook, OkexDTO.Tick>> { orderbook, tick -> Pair(orderbook, tick) })
+                OkexTickOrderbookZipper())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({

@@ -67,8 +67,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
      * Sets the launcher badge to the stored count before posting.
      */
     private fun sendNotification(title: String?, content: String?, url: String?, marketUrl: String?) {
-        SharedHelper.notificationCount = SharedHelper.notificationCount
-        ShortcutBadger.applyCount(this, SharedHelper.notificationCount)
+        SharedHelper.setNotificationCount(SharedHelper.getNotificationCount())
+        ShortcutBadger.applyCount(this, SharedHelper.getNotificationCount())
 
         // The first match wins. Both values give a store link with a picture. Only marketUrl gives
         // a store link with no picture. Only url opens MainActivity with the picture.

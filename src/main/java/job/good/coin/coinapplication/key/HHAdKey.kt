@@ -7,9 +7,9 @@ class HHAdKey {
     companion object {
         const val YOUTUBE_KEY = "YOUR_YOUTUBE_API_KEY"
         /**
-         * A getter, so every access builds a fresh request.
+         * Builds a fresh request on every call.
          */
-        val adRequest: AdRequest get() = AdRequest.Builder().build()
+        fun getAdRequest(): AdRequest = AdRequest.Builder().build()
     }
 
 }

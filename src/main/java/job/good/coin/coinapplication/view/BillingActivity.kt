@@ -30,7 +30,7 @@ class BillingActivity : AppCompatActivity(), BillingProcessor.IBillingHandler{
         Toast.makeText(this, getString(R.string.fail_pay_bill) + errorCode.toString(), Toast.LENGTH_SHORT).show()
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (!bp.handleActivityResult(requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data)
         }

@@ -20,6 +20,7 @@ import com.google.android.gms.ads.reward.RewardedVideoAd
 import com.google.android.gms.ads.reward.RewardedVideoAdListener
 
 import job.good.coin.coinapplication.R
+import job.good.coin.coinapplication.exchange.DismissDialogCallback
 import job.good.coin.coinapplication.key.HHAdKey
 import job.good.coin.coinapplication.util.SharedHelper
 import job.good.coin.coinapplication.util.fontTf
@@ -86,9 +87,7 @@ class InfoActivity : AppCompatActivity(), RewardedVideoAdListener,BillingProcess
                     override fun onClick(v: View) {
                         MaterialDialog.Builder(this@InfoActivity)
                                 .content(getString(R.string.how_to_comment))
-                                .onPositive { dialog, _ ->
-                                    dialog.dismiss()
-                                }
+                                .onPositive(DismissDialogCallback())
                                 .positiveText(getString(R.string.dialog_ok))
                                 .cancelable(false)
                                 .build().show()
@@ -114,9 +113,7 @@ class InfoActivity : AppCompatActivity(), RewardedVideoAdListener,BillingProcess
                         }
                         .positiveText(getString(R.string.dialog_subscribe_ok))
                         .negativeText(getString(R.string.dialog_negative_text))
-                        .onNegative{dialog,_ ->
-                            dialog.dismiss()
-                        }
+                        .onNegative(DismissDialogCallback())
                         .cancelable(false)
                         .build().show()
 
