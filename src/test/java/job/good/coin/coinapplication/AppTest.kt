@@ -45,12 +45,14 @@ abstract class AppTest {
     }
 
     /** Starts the activity as the system would and lets its first posted work run. */
-    fun <T : Activity> launch(type: Class<T>): T {
+    fun <T : Activity> start(type: Class<T>): ActivityController<T> {
         val controller = Robolectric.buildActivity(type).setup()
         controllers.add(controller)
         idle()
-        return controller.get()
+        return controller
     }
+
+    fun <T : Activity> launch(type: Class<T>): T = start(type).get()
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
