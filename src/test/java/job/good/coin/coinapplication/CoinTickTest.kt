@@ -22,7 +22,7 @@ class CoinTickTest : AppTest() {
         assertEquals(COIN_ROWS, rows.childCount)
         fun text(row: Int, id: Int) = rows.getChildAt(row).findViewById<TextView>(id).text.toString()
 
-        waitUntil("the OMG row") { text(1, R.id.baseTargetCountTextView).toInt() >= 2 }
+        waitUntil("the OMG row") { (text(1, R.id.baseTargetCountTextView).toIntOrNull() ?: 0) >= 2 }
         assertEquals("OMG", text(1, R.id.coinTextView))
         assertEquals("0.001\n52.5", text(1, R.id.baseAskTextView))
         assertEquals("0.00098\n40.25", text(1, R.id.baseBidTextView))
