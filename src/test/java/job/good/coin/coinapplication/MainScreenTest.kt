@@ -23,6 +23,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 class MainScreenTest : AppTest() {
@@ -46,6 +47,13 @@ class MainScreenTest : AppTest() {
         assertEquals(View.GONE, main.findViewById<View>(R.id.splash).visibility)
         assertTrue(FirebaseMessaging.getInstance().topics.contains("noti"))
         assertEquals(0, SharedHelper.getNotificationCount())
+    }
+
+    @Test
+    @Config(qualifiers = "ko")
+    fun koreanDeviceGetsTheKoreanAppBarName() {
+        val main = launch(MainActivity::class.java)
+        assertEquals("OMG 시세", main.findViewById<TextView>(R.id.appname).text.toString())
     }
 
     @Test
