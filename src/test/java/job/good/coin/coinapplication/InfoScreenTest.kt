@@ -12,8 +12,6 @@ import job.good.coin.coinapplication.view.BillingActivity
 import job.good.coin.coinapplication.view.InfoActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf

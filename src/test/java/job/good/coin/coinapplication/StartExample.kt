@@ -1,8 +1,10 @@
 package job.good.coin.coinapplication
 
 import android.content.Intent
+import android.os.Looper
 import android.support.design.widget.TabLayout
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import job.good.coin.coinapplication.widget.TabTextView
 import org.junit.Test
@@ -10,7 +12,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import android.os.Looper
 import standin.StandInExchange
 
 /**
@@ -46,7 +47,7 @@ class StartExample {
             println("exchange : " + main.findViewById<TextView>(R.id.titleTextView).text)
             for ((name, id) in listOf("Binance" to R.id.binanceTickLayout, "Okex" to R.id.okexTickLayout,
                     "Huobi" to R.id.huobiTickLayout, "Bitfinex" to R.id.bitfinexTickLayout)) {
-                val rows = main.findViewById<android.view.ViewGroup>(id)
+                val rows = main.findViewById<ViewGroup>(id)
                 val price = rows.getChildAt(0).findViewById<TextView>(R.id.contentTextView).text
                 println("  %-8s price %s".format(name, price))
             }
