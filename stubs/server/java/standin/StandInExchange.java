@@ -373,17 +373,24 @@ public final class StandInExchange implements Closeable {
     /**
      * Huobi's websocket: answers each depth request {"req": "market.<symbol>.depth.step0", "id"}
      * with a gzip message carrying the id and the held book under "data". A symbol it does not
-     * hold gets an error without the id. It pings once on open ({"pingPong": "ping", "check"}).
+     * hold gets an error without the id. It pings once on open ({"ping": n}); a reply {"pong": n}
+     * that echoes it is listed among the requests as "huobi pong".
      */
     private final class HuobiSocket extends WebSocketListener {
+        private long ping;
+
         @Override
         public void onOpen(WebSocket webSocket, Response response) {
-            webSocket.send(gzip("{\"pingPong\":\"ping\",\"check\":" + System.currentTimeMillis() + "}"));
+            ping = System.currentTimeMillis();
+            webSocket.send(gzip("{\"ping\":" + ping + "}"));
         }
 
         @Override
         public void onMessage(WebSocket webSocket, String text) {
             JsonObject message = gson.fromJson(text, JsonObject.class);
+            if (message.has("pong") && message.get("pong").getAsLong() == ping) {
+                requests.add(HUOBI + " pong");
+            }
             if (!message.has("req")) {
                 return;
             }

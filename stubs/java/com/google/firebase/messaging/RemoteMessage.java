@@ -10,11 +10,11 @@ public final class RemoteMessage {
     private final Map<String, String> data;
     private final Notification notification;
 
-    /** notificationBody null means the message has no notification payload. */
-    public RemoteMessage(String from, Map<String, String> data, String notificationBody) {
+    /** notification null means the message has no notification payload. */
+    public RemoteMessage(String from, Map<String, String> data, Notification notification) {
         this.from = from;
         this.data = Collections.unmodifiableMap(new LinkedHashMap<>(data));
-        this.notification = notificationBody == null ? null : new Notification(notificationBody);
+        this.notification = notification;
     }
 
     public String getFrom() {
@@ -32,7 +32,8 @@ public final class RemoteMessage {
     public static final class Notification {
         private final String body;
 
-        Notification(String body) {
+        /** body null is a notification payload without a body, such as one with only a title. */
+        public Notification(String body) {
             this.body = body;
         }
 

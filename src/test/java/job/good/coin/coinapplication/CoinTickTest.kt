@@ -40,9 +40,34 @@ class CoinTickTest : AppTest() {
         val ticks = screen.findViewById<TextView>(R.id.tickCountTextView).text.toString().toInt()
         assertTrue(ticks >= 2)
         assertTrue(exchange.requests().contains("huobi omgeth"))
+        waitUntil("the answer to Huobi's ping") { exchange.requests().contains("huobi pong") }
+    }
+
+    @Test
+    fun tickingStopsWhileTheScreenIsPausedAndStartsAgainOnResume() {
+        exchange.put(StandInExchange.HUOBI, "omgeth", Market().ask(0.001, 52.5).bid(0.00098, 40.25))
+        val screen = start(WebSocketActivity::class.java)
+        fun ticks() = screen.get().findViewById<TextView>(R.id.tickCountTextView).text.toString().toInt()
+        fun huobiRequests() = exchange.requests().count { it == "huobi omgeth" }
+        waitUntil("the first ticks") { ticks() >= 1 && huobiRequests() >= 1 }
+
+        screen.pause()
+        Thread.sleep(SETTLE_MS) // requests sent just before the pause still reach the exchange
+        idle()
+        val pausedAt = ticks()
+        val requestedBeforePause = huobiRequests()
+        Thread.sleep(PAUSE_MS)
+        idle()
+        assertEquals(pausedAt, ticks())
+        assertEquals(requestedBeforePause, huobiRequests())
+
+        screen.resume()
+        waitUntil("ticks after resume") { ticks() > pausedAt && huobiRequests() > requestedBeforePause }
     }
 
     private companion object {
         const val COIN_ROWS = 5
+        const val SETTLE_MS = 300L
+        const val PAUSE_MS = 2500L
     }
 }

@@ -24,9 +24,9 @@ class PushMessageTest : AppTest() {
     }
 
     /** Delivers a message and returns the notifications posted for it. */
-    private fun receive(vararg data: Pair<String, String>): List<Notification> {
+    private fun receive(vararg data: Pair<String, String>, payload: RemoteMessage.Notification? = RemoteMessage.Notification("body")): List<Notification> {
         val before = notifications.allNotifications
-        service.onMessageReceived(RemoteMessage("/topics/noti", mapOf("title" to "OMG", "content" to "up", *data), "body"))
+        service.onMessageReceived(RemoteMessage("/topics/noti", mapOf("title" to "OMG", "content" to "up", *data), payload))
         Thread.sleep(2) // the notification id is the time in ms
         return notifications.allNotifications.filter { posted -> before.none { it === posted } }
     }
@@ -48,10 +48,20 @@ class PushMessageTest : AppTest() {
 
         val app = receive("url" to picture).single()
         assertEquals(MainActivity::class.java.name, tapLeadsTo(app).component!!.className)
+        // a second one still opens the app once the first was tapped
+        val again = receive("url" to picture).single()
+        app.contentIntent.send()
+        again.contentIntent.send()
+        repeat(2) {
+            assertEquals(MainActivity::class.java.name, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component!!.className)
+        }
+
+        // a notification payload with a title but no body is only logged
+        assertEquals(1, receive("marketUrl" to "other.app", payload = RemoteMessage.Notification(null)).size)
 
         assertTrue(receive().isEmpty())
         assertTrue(receive("url" to " ", "marketUrl" to "").isEmpty())
-        assertEquals(5, SharedHelper.getNotificationCount())
+        assertEquals(7, SharedHelper.getNotificationCount())
     }
 
     @Test

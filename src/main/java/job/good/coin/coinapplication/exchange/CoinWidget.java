@@ -63,7 +63,6 @@ public class CoinWidget extends FrameLayout {
     }
 
     private void setUpViews(Context context) {
-        setUpUi(context);
         titleTextView.setText(title.toUpperCase());
         contentTextView.setText(content);
     }

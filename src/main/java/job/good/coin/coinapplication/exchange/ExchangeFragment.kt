@@ -325,7 +325,7 @@ class ExchangeFragment : Fragment() , BillingProcessor.IBillingHandler{
             // Blank input leaves the previous target in place.
             if(text.isBlank()) return@setOnClickListener
 
-            targetPercent = text.toString().toDouble()
+            targetPercent = text.toString().toDoubleOrNull() ?: return@setOnClickListener
             targetPercentTextView.text = "$text% alarm on"
         }
 
@@ -554,7 +554,7 @@ class ExchangeFragment : Fragment() , BillingProcessor.IBillingHandler{
             // Blank input leaves the previous target price in place.
             if(txt.isBlank()) return@setOnClickListener
 
-            targetPrice = txt.toString().toDouble()
+            targetPrice = txt.toString().toDoubleOrNull() ?: return@setOnClickListener
             targetPriceTextView.text = "${getExchangeName(selectedPriceEx)} Target Price : $txt"
         }
 
@@ -1112,6 +1112,8 @@ class ExchangeFragment : Fragment() , BillingProcessor.IBillingHandler{
         if (!disposable.isDisposed) {
             disposable.dispose()
         }
+        soundPool.release()
+        bp.release()
     }
 
     interface BinanceService {

@@ -50,7 +50,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         // Check if message contains a notification payload.
         if (remoteMessage.notification != null) {
-            Log.d(TAG, "Message Notification Body: " + remoteMessage.notification!!.body!!)
+            Log.d(TAG, "Message Notification Body: " + remoteMessage.notification!!.body)
         }
 
         // Only the data keys title, content, url and marketUrl are shown. A notification payload
@@ -76,8 +76,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             url != null && !url.isBlank() && marketUrl != null && !marketUrl.isBlank() -> {
                 val marketIntent = Intent(Intent.ACTION_VIEW)
                 marketIntent.data = Uri.parse("market://details?id=$marketUrl")
-                // FLAG_ONE_SHOT lets this pending intent be sent only once.
-                val pendingIntent = PendingIntent.getActivity(this, 0, marketIntent, PendingIntent.FLAG_ONE_SHOT)
+                // FLAG_ONE_SHOT lets this pending intent be sent only once; the time as its request
+                // code keeps it apart from the other notifications' intents.
+                val pendingIntent = PendingIntent.getActivity(this, System.currentTimeMillis().toInt(), marketIntent, PendingIntent.FLAG_ONE_SHOT)
                 val notificationBuilder = NotificationCompat.Builder(this, CHANNEL_ID)
                         .setSmallIcon(R.drawable.notification)
                         .setContentTitle(title)
@@ -106,7 +107,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             marketUrl != null && !marketUrl.isBlank() -> {
                 val marketIntent = Intent(Intent.ACTION_VIEW)
                 marketIntent.data = Uri.parse("market://details?id=$marketUrl")
-                val pendingIntent = PendingIntent.getActivity(this, 0, marketIntent, PendingIntent.FLAG_ONE_SHOT)
+                val pendingIntent = PendingIntent.getActivity(this, System.currentTimeMillis().toInt(), marketIntent, PendingIntent.FLAG_ONE_SHOT)
                 val notificationBuilder = NotificationCompat.Builder(this, CHANNEL_ID)
                         .setSmallIcon(R.drawable.notification)
                         .setContentTitle(title)
@@ -128,7 +129,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 val intent = Intent(this, MainActivity::class.java)
                 // CLEAR_TOP reuses a running MainActivity and closes activities above it.
                 intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-                val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT)
+                val pendingIntent = PendingIntent.getActivity(this, System.currentTimeMillis().toInt(), intent, PendingIntent.FLAG_ONE_SHOT)
                 val notificationBuilder2 = notificationBuilder.setSmallIcon(R.drawable.notification)
                         .setContentTitle(title)
                         .setContentText(content)
@@ -208,7 +209,12 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             connection.doInput = true
             connection.connect()
             val input: InputStream = connection.inputStream
-            return BitmapFactory.decodeStream(input)
+            try {
+                return BitmapFactory.decodeStream(input)
+            } finally {
+                input.close()
+                connection.disconnect()
+            }
 
         } catch (e: IOException) {
             return null

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -38,6 +39,7 @@ public class CoinTickFragment extends Fragment {
     private int tickCount = 0;
 
     private CoinPresenter presenter;
+    private Disposable tickDisposable;
     private CoinInfo krwEthCoinInfo;
 
     public static CoinTickFragment newInstance() {
@@ -55,6 +57,8 @@ public class CoinTickFragment extends Fragment {
         tickCountTextView = (TextView) view.findViewById(R.id.tickCountTextView);
         errorTextView = (TextView) view.findViewById(R.id.errorTextView);
         LinearLayout coinWidgetLayout =(LinearLayout) view.findViewById(R.id.coinWidgetLayout);
+        coinWidgetList.clear();
+        coinInfos.clear();
 
         // Each coin gets one widget and one CoinInfo, matched on each tick by coinName. A
         // duplicate name would update each matching widget once per matching CoinInfo, and the
@@ -86,7 +90,7 @@ public class CoinTickFragment extends Fragment {
         presenter.startTick();
         // Emits at once and then every 1000 ms. Updates are observed on the main thread because
         // they touch views.
-        Flowable.interval(0, 1000, TimeUnit.MILLISECONDS)
+        tickDisposable = Flowable.interval(0, 1000, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aLong -> {
@@ -106,5 +110,12 @@ public class CoinTickFragment extends Fragment {
                     // subscribes again.
                     errorTextView.setText("error2 : " + String.valueOf(throwable.getMessage()));
                 });
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        tickDisposable.dispose();
+        presenter.stopTick();
     }
 }

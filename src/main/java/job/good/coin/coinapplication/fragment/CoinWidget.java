@@ -136,7 +136,7 @@ public class CoinWidget extends FrameLayout {
                                 String baseBidVolume = coinInfo.baseBidCoinVolume;
 
                                 // stripTrailingZeros shortens the display text, so 0.03150000
-                                // prints as 0.0315, but 100 prints as 1E+2.
+                                // prints as 0.0315, and toPlainString keeps 100 as 100.
                                 BigDecimal baseAskPriceBigDecimal = new BigDecimal(baseAskPrice).stripTrailingZeros();
                                 BigDecimal baseAskVolumeBigDecimal = new BigDecimal(baseAskVolume).stripTrailingZeros();
 
@@ -153,8 +153,8 @@ public class CoinWidget extends FrameLayout {
                                 // ArithmeticException.
                                 BigDecimal targetBasePercentBigDecimal = ((baseBidPriceBigDecimal.subtract(targetDollarBidPriceBigDecimal).divide(targetDollarBidPriceBigDecimal, 3, BigDecimal.ROUND_HALF_UP)).multiply(new BigDecimal(100)));
 
-                                baseAskTextView.setText(baseAskPriceBigDecimal.toString() + "\n" + baseAskVolumeBigDecimal.toString());
-                                baseBidTextView.setText(baseBidPriceBigDecimal.toString() + "\n" + baseBidVolumeBigDecimal.toString());
+                                baseAskTextView.setText(baseAskPriceBigDecimal.toPlainString() + "\n" + baseAskVolumeBigDecimal.toPlainString());
+                                baseBidTextView.setText(baseBidPriceBigDecimal.toPlainString() + "\n" + baseBidVolumeBigDecimal.toPlainString());
 
                                 targetAskTextView.setText(targetDollarBidPriceBigDecimal.toString() + "\n" + targetAskCoinVolumeBigDecimal.toString());
                                 targetBidTextView.setText(targetDollarAskPriceBigDecimal.toString() + "\n" + targetBidCoinVolumeBigDecimal.toString());

@@ -57,6 +57,12 @@ public class CoinPresenter {
         setUpUpbit();
     }
 
+    public void stopTick() {
+        tickerDisposable.dispose();
+        huobiWebSocket.close(NORMAL_CLOSURE_STATUS, null);
+        upbitWebSocket.close(NORMAL_CLOSURE_STATUS, null);
+    }
+
     private void setUpHuobi() {
         Request request = new Request.Builder().url("wss://api.huobi.pro/ws").build();
         HuobiEchoWebSocketListener listener = new HuobiEchoWebSocketListener();
@@ -122,11 +128,11 @@ public class CoinPresenter {
             try {
                 String json = GzipUtil.decompress(bytes.toByteArray());
 
-                // The reply echoes the server's check value under "pong". There is no return here,
+                // The heartbeat {"ping": n} is answered with {"pong": n}. There is no return here,
                 // so a ping message also goes through the HuobiRes parse below.
-                if(json.contains("pingPong")) {
+                if(json.contains("\"ping\"")) {
                     PingPong pingPong = gson.fromJson(json, PingPong.class);
-                    PingPong pong = new PingPong("pong", pingPong.check);
+                    PingPong pong = new PingPong(null, pingPong.ping);
                     String jsonSend = gson.toJson(pong);
                     webSocket.send(jsonSend);
                 }
@@ -168,12 +174,12 @@ public class CoinPresenter {
         }
 
         class PingPong {
-            public String pingPong;
-            public Long check;
+            public Long ping;
+            public Long pong;
 
-            public PingPong(String pingPong, Long check) {
-                this.pingPong = pingPong;
-                this.check = check;
+            public PingPong(Long ping, Long pong) {
+                this.ping = ping;
+                this.pong = pong;
             }
         }
     }
