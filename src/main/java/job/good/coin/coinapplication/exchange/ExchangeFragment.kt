@@ -635,7 +635,7 @@ class ExchangeFragment : Fragment() , BillingProcessor.IBillingHandler{
             // callApiAllExchanges assigns both fields before it returns, so they are non-null
             // here. Adding them to the composite means onDestroy also disposes them.
             disposable.add(huBnbOkSubscribe!!)
-            disposable.add(bifinexSubscribe!!)
+            disposable.add(bitfinexSubscribe!!)
 
         }
     }
@@ -645,7 +645,7 @@ class ExchangeFragment : Fragment() , BillingProcessor.IBillingHandler{
      * is null.
      */
     var huBnbOkSubscribe : Disposable? = null
-    var bifinexSubscribe : Disposable? = null
+    var bitfinexSubscribe : Disposable? = null
 
     /**
      * Only the network pollers stop here. The two 1 s loops in the composite keep reading the
@@ -660,11 +660,11 @@ class ExchangeFragment : Fragment() , BillingProcessor.IBillingHandler{
 
     private fun callApiAllUnSubscribe() {
         huBnbOkSubscribe?.dispose()
-        bifinexSubscribe?.dispose()
+        bitfinexSubscribe?.dispose()
 
 
         huBnbOkSubscribe = null
-        bifinexSubscribe = null
+        bitfinexSubscribe = null
     }
 
     /**
@@ -679,7 +679,7 @@ class ExchangeFragment : Fragment() , BillingProcessor.IBillingHandler{
             }
         }
 
-        bifinexSubscribe?.let {
+        bitfinexSubscribe?.let {
             if(!it.isDisposed) {
                 it.dispose()
             }
@@ -705,8 +705,8 @@ class ExchangeFragment : Fragment() , BillingProcessor.IBillingHandler{
 
 
         // Bitfinex has its own timer every 4 s, so its failure handling (disposing
-        // bifinexSubscribe) leaves the other three exchanges running.
-        bifinexSubscribe = Flowable.interval(4000, 4000, TimeUnit.MILLISECONDS)
+        // bitfinexSubscribe) leaves the other three exchanges running.
+        bitfinexSubscribe = Flowable.interval(4000, 4000, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -936,10 +936,10 @@ class ExchangeFragment : Fragment() , BillingProcessor.IBillingHandler{
         // Bitfinex quotes in USD rather than USDT, so the request symbol becomes, for example,
         // "ETHUSD" or "ETHBTC".
         val usd = if (getSymbol(symbol) == usdtSymbol) "USD" else getSymbol(symbol)
-        val binanceOrderbookPub = bitFinexService.getOrderbook("${getCoinInfo("bitfinex").toUpperCase()}$usd").subscribeOn(Schedulers.io())
-        val binanceTicker = bitFinexService.getTick("${getCoinInfo("bitfinex").toUpperCase()}$usd").subscribeOn(Schedulers.io())
+        val bitfinexOrderbookPub = bitFinexService.getOrderbook("${getCoinInfo("bitfinex").toUpperCase()}$usd").subscribeOn(Schedulers.io())
+        val bitfinexTicker = bitFinexService.getTick("${getCoinInfo("bitfinex").toUpperCase()}$usd").subscribeOn(Schedulers.io())
 
-        Flowable.zip(binanceOrderbookPub, binanceTicker,
+        Flowable.zip(bitfinexOrderbookPub, bitfinexTicker,
                 BitFinexTickOrderbookZipper())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -965,21 +965,21 @@ class ExchangeFragment : Fragment() , BillingProcessor.IBillingHandler{
                     val lowS = tick.low
                     val askS = "price : ${fmt(askPrice.toDouble())}\n volume : ${fmt(askVolume.toDouble())}"
                     val bidS = "price : ${fmt(bidPrice.toDouble())}\n volume : ${fmt(bidVolume.toDouble())}"
-                    setBitfinextData(priceS, amountS, highS, lowS, askS, bidS)
+                    setBitfinexData(priceS, amountS, highS, lowS, askS, bidS)
 
                 }, {
 
                     t ->
-                    bifinexSubscribe?.dispose()
+                    bitfinexSubscribe?.dispose()
                     bitfinexDataMap["askPrice"] = ""
                     bitfinexDataMap["askVolume"] = ""
                     bitfinexDataMap["bidPrice"] = ""
                     bitfinexDataMap["bidVolume"] = ""
-                    setBitfinextData("not support", "not support", "not support", "not support", "not support", "not support")
+                    setBitfinexData("not support", "not support", "not support", "not support", "not support", "not support")
                 })
     }
 
-    private fun setBitfinextData(price : String, amount : String, high : String, low : String, ask : String, bid : String) {
+    private fun setBitfinexData(price : String, amount : String, high : String, low : String, ask : String, bid : String) {
         bitfinexWidgetMap["price"]?.setContent("price", price)
         bitfinexWidgetMap["amount"]?.setContent("amount", amount)
         bitfinexWidgetMap["high"]?.setContent("high", high)
