@@ -232,7 +232,7 @@ class ExchangeFragment : Fragment() , BillingProcessor.IBillingHandler{
         soundOnButton  = view.findViewById(R.id.soundOnButton)
         soundOffButton  = view.findViewById(R.id.soundOffButton)
 
-        howToButton  = view.findViewById(hello.coin.omg.moon.R.id.howToButton)
+        howToButton  = view.findViewById(R.id.howToButton)
 
         priceBnbButton  = view.findViewById(R.id.priceBnbButton)
         priceOkexButton  = view.findViewById(R.id.priceOkexButton)
@@ -371,10 +371,10 @@ class ExchangeFragment : Fragment() , BillingProcessor.IBillingHandler{
         }
 
         val rclient = RetrofitModule()
-        huobiService = rclient.getService("https://api.huobi.pro/", context, HuobiService::class.java) as HuobiService
-        binanceService = rclient.getService("https://api.binance.com", context, BinanceService::class.java) as BinanceService
-        okexService = rclient.getService("https://www.okex.com", context, OkexService::class.java) as OkexService
-        bitFinexService = rclient.getService("https://api.bitfinex.com", context, BitFinexService::class.java) as BitFinexService
+        huobiService = rclient.getService("https://api.huobi.pro/", context, HuobiService::class.java)
+        binanceService = rclient.getService("https://api.binance.com", context, BinanceService::class.java)
+        okexService = rclient.getService("https://www.okex.com", context, OkexService::class.java)
+        bitFinexService = rclient.getService("https://api.bitfinex.com", context, BitFinexService::class.java)
 
 
         setTitleText()
@@ -1071,10 +1071,9 @@ class ExchangeFragment : Fragment() , BillingProcessor.IBillingHandler{
 
 
                     var priceS = fmt(askPrice.toDouble())
-                    // Change from the open price. Rounding mode 1 is ROUND_DOWN, applied at 4
-                    // places before the ×100. Example: ask 105.3, open 100 gives 0.053, shown as
-                    // 5.3000.
-                    var percentS = (BigDecimal(askPrice).subtract(BigDecimal(tick.open))).divide(BigDecimal(tick.open), 4, 1).multiply(BigDecimal(100)).toString()
+                    // Change from the open price, rounded down at 4 places before the ×100.
+                    // Example: ask 105.3, open 100 gives 0.053, shown as 5.3000.
+                    var percentS = (BigDecimal(askPrice).subtract(BigDecimal(tick.open))).divide(BigDecimal(tick.open), 4, BigDecimal.ROUND_DOWN).multiply(BigDecimal(100)).toString()
                     var volumeS = fmt(tick.amount)
                     var openS = tick.open.toString()
                     var askS = "price : ${priceS}\n volume : ${fmt(askVolume.toDouble())}"
