@@ -53,8 +53,8 @@ public class CoinWidget extends FrameLayout {
     private void setUpUi(Context context) {
         view = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_coin, this, false);
 
-        this.titleTextView = (TextView) view.findViewById(R.id.titleTextView);
-        this.contentTextView = (TextView) view.findViewById(R.id.contentTextView);
+        this.titleTextView = view.findViewById(R.id.titleTextView);
+        this.contentTextView = view.findViewById(R.id.contentTextView);
 
         titleTextView.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/hanna.ttf"));
         contentTextView.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/hanna.ttf"));

@@ -54,9 +54,9 @@ public class CoinTickFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_coin_tick, container, false);
 
-        tickCountTextView = (TextView) view.findViewById(R.id.tickCountTextView);
-        errorTextView = (TextView) view.findViewById(R.id.errorTextView);
-        LinearLayout coinWidgetLayout =(LinearLayout) view.findViewById(R.id.coinWidgetLayout);
+        tickCountTextView = view.findViewById(R.id.tickCountTextView);
+        errorTextView = view.findViewById(R.id.errorTextView);
+        LinearLayout coinWidgetLayout = view.findViewById(R.id.coinWidgetLayout);
         coinWidgetList.clear();
         coinInfos.clear();
 

@@ -68,17 +68,17 @@ public class CoinWidget extends FrameLayout {
     }
 
     private void bindView(View view){
-        coinTextView = (TextView) view.findViewById(R.id.coinTextView);
-        baseAskTextView = (TextView)view.findViewById(R.id.baseAskTextView);
-        baseBidTextView = (TextView)view.findViewById(R.id.baseBidTextView);
-        targetAskTextView = (TextView)view.findViewById(R.id.targetAskTextView);
-        targetBidTextView = (TextView)view.findViewById(R.id.targetBidTextView);
+        coinTextView = view.findViewById(R.id.coinTextView);
+        baseAskTextView = view.findViewById(R.id.baseAskTextView);
+        baseBidTextView = view.findViewById(R.id.baseBidTextView);
+        targetAskTextView = view.findViewById(R.id.targetAskTextView);
+        targetBidTextView = view.findViewById(R.id.targetBidTextView);
 
-        baseTargetPercentTextView = (TextView)view.findViewById(R.id.baseTargetPercentTextView);
-        targetBasePercentTextView = (TextView)view.findViewById(R.id.targetBasePercentTextView);
+        baseTargetPercentTextView = view.findViewById(R.id.baseTargetPercentTextView);
+        targetBasePercentTextView = view.findViewById(R.id.targetBasePercentTextView);
 
-        baseTargetCountTextView = (TextView)view.findViewById(R.id.baseTargetCountTextView);
-        targetBaseCountTextView = (TextView)view.findViewById(R.id.targetBaseCountTextView);
+        baseTargetCountTextView = view.findViewById(R.id.baseTargetCountTextView);
+        targetBaseCountTextView = view.findViewById(R.id.targetBaseCountTextView);
     }
 
     public void setCoinName(String coinName){
