@@ -45,8 +45,8 @@ public class CoinWidget extends FrameLayout {
     /**
      * Running tick counts since the widget was created. They are only ever incremented.
      */
-    int targetBase=0;
-    int baseTarget=0;
+    int baseTargetCount=0;
+    int targetBaseCount=0;
 
     public CoinWidget(@NonNull Context context) {
         this(context, null);
@@ -113,7 +113,7 @@ public class CoinWidget extends FrameLayout {
                                 String krwTargetBidCoinPrice = krwEthCoinInfo.targetBidCoinPrice;
 
                                 // target prices expressed relative to the ETH pair
-                                BigDecimal targetDollarBidPriceBigDecimal = new BigDecimal(targetAskCoinPrice).divide(new BigDecimal(krwTargetAskCoinPrice), 8, BigDecimal.ROUND_DOWN);
+                                BigDecimal targetDollarAskPriceBigDecimal = new BigDecimal(targetAskCoinPrice).divide(new BigDecimal(krwTargetAskCoinPrice), 8, BigDecimal.ROUND_DOWN);
                                 // Volumes are truncated to 2 places for display, so 12.349 shows
                                 // as 12.34.
                                 BigDecimal targetAskCoinVolumeBigDecimal = new BigDecimal(targetAskCoinVolume).setScale(2, RoundingMode.DOWN);
@@ -121,7 +121,7 @@ public class CoinWidget extends FrameLayout {
                                 // Both conversions truncate to 8 places; for example, 0.0015 /
                                 // 0.05 = 0.03000000. A blank ETH price stops earlier, but a zero
                                 // ETH price throws ArithmeticException here.
-                                BigDecimal targetDollarAskPriceBigDecimal = new BigDecimal(targetBidCoinPrice).divide(new BigDecimal(krwTargetBidCoinPrice), 8, BigDecimal.ROUND_DOWN);
+                                BigDecimal targetDollarBidPriceBigDecimal = new BigDecimal(targetBidCoinPrice).divide(new BigDecimal(krwTargetBidCoinPrice), 8, BigDecimal.ROUND_DOWN);
                                 BigDecimal targetBidCoinVolumeBigDecimal = new BigDecimal(targetBidCoinVolume).setScale(2, RoundingMode.DOWN);
 
                                 // The ETH row stops here: it would only be divided by itself, so
@@ -147,17 +147,17 @@ public class CoinWidget extends FrameLayout {
                                 // percent moves in 0.1 steps. Example: (0.0320 - 0.0300) / 0.0300
                                 // = 0.067, which becomes 6.700. A zero base ask throws
                                 // ArithmeticException.
-                                BigDecimal baseTargetPercentBigDecimal = ((targetDollarAskPriceBigDecimal.subtract(baseAskPriceBigDecimal).divide(baseAskPriceBigDecimal, 3, BigDecimal.ROUND_HALF_UP)).multiply(new BigDecimal(100)));
+                                BigDecimal baseTargetPercentBigDecimal = ((targetDollarBidPriceBigDecimal.subtract(baseAskPriceBigDecimal).divide(baseAskPriceBigDecimal, 3, BigDecimal.ROUND_HALF_UP)).multiply(new BigDecimal(100)));
                                 // Opposite direction: base bid against the converted target price,
                                 // with the same rounding. A zero converted price throws
                                 // ArithmeticException.
-                                BigDecimal targetBasePercentBigDecimal = ((baseBidPriceBigDecimal.subtract(targetDollarBidPriceBigDecimal).divide(targetDollarBidPriceBigDecimal, 3, BigDecimal.ROUND_HALF_UP)).multiply(new BigDecimal(100)));
+                                BigDecimal targetBasePercentBigDecimal = ((baseBidPriceBigDecimal.subtract(targetDollarAskPriceBigDecimal).divide(targetDollarAskPriceBigDecimal, 3, BigDecimal.ROUND_HALF_UP)).multiply(new BigDecimal(100)));
 
                                 baseAskTextView.setText(baseAskPriceBigDecimal.toPlainString() + "\n" + baseAskVolumeBigDecimal.toPlainString());
                                 baseBidTextView.setText(baseBidPriceBigDecimal.toPlainString() + "\n" + baseBidVolumeBigDecimal.toPlainString());
 
-                                targetAskTextView.setText(targetDollarBidPriceBigDecimal.toString() + "\n" + targetAskCoinVolumeBigDecimal.toString());
-                                targetBidTextView.setText(targetDollarAskPriceBigDecimal.toString() + "\n" + targetBidCoinVolumeBigDecimal.toString());
+                                targetAskTextView.setText(targetDollarAskPriceBigDecimal.toString() + "\n" + targetAskCoinVolumeBigDecimal.toString());
+                                targetBidTextView.setText(targetDollarBidPriceBigDecimal.toString() + "\n" + targetBidCoinVolumeBigDecimal.toString());
 
                                 baseTargetPercentTextView.setText(baseTargetPercentBigDecimal.toString());
                                 targetBasePercentTextView.setText(targetBasePercentBigDecimal.toString());
@@ -165,16 +165,16 @@ public class CoinWidget extends FrameLayout {
                                 // BigDecimal.compareTo returns -1, 0 or 1, so == 1 means strictly
                                 // greater and a value equal to the threshold does not count.
                                 if(baseTargetPercentBigDecimal.compareTo(new BigDecimal(PROFIT_PERCENT)) == 1){
-                                    targetBase ++;
+                                    baseTargetCount ++;
                                 }
                                 if(targetBasePercentBigDecimal.compareTo(new BigDecimal(PROFIT_PERCENT)) == 1){
-                                    baseTarget ++;
+                                    targetBaseCount ++;
                                 }
 
                                 // Each call that gets this far adds at most one to each counter,
                                 // so the shown counts are cumulative ticks.
-                                baseTargetCountTextView.setText(String.valueOf(targetBase));
-                                targetBaseCountTextView.setText(String.valueOf(baseTarget));
+                                baseTargetCountTextView.setText(String.valueOf(baseTargetCount));
+                                targetBaseCountTextView.setText(String.valueOf(targetBaseCount));
                             }
                         }
                     }
