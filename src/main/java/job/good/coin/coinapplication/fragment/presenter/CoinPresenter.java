@@ -104,18 +104,18 @@ public class CoinPresenter {
         // 코인 시작 양식입니다.
         //  [{"ticket":"UNIQUE_TICKET"},{"type":"orderbook","codes":["KRW-BTC"]}]
 
-        String quitation = "";
+        String codes = "";
         for (String coin :
                 coinTickFragment.coinArray) {
             // Each coin becomes a KRW market code, e.g. "btc" becomes "KRW-BTC".
-            quitation += "\"KRW-" + coin.toUpperCase() + "\"";
-            quitation += ",";
+            codes += "\"KRW-" + coin.toUpperCase() + "\"";
+            codes += ",";
         }
         // Removes the trailing comma, e.g. BTC and XRP give "KRW-BTC","KRW-XRP", and the last
-        // comma is dropped. An empty coinArray leaves quitation empty, and substring(0, -1) then
+        // comma is dropped. An empty coinArray leaves codes empty, and substring(0, -1) then
         // throws.
         String json = "[{\"ticket\":\"UNIQUE_TICKET\"}," +
-                "{\"type\":\"orderbook\",\"codes\":[" + quitation.substring(0, quitation.length() - 1) + "]}]";
+                "{\"type\":\"orderbook\",\"codes\":[" + codes.substring(0, codes.length() - 1) + "]}]";
 
         upbitWebSocket.send(json);
     }
