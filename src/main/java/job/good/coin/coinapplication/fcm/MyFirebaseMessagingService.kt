@@ -90,9 +90,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
                 val bigPictureStyle = NotificationCompat.BigPictureStyle(notificationBuilder)
                 bigPictureStyle.setBigContentTitle(title)
-                val options = BitmapFactory.Options()
-                options.inPreferredConfig = Bitmap.Config.ARGB_8888
-                if (url != null) bigPictureStyle.bigPicture(getBitmapFromURL(url))
+                bigPictureStyle.bigPicture(getBitmapFromURL(url))
                 notificationBuilder.setStyle(bigPictureStyle)
 
                 val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -142,9 +140,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 // notificationBuilder2 being posted.
                 val bigPictureStyle = NotificationCompat.BigPictureStyle(notificationBuilder)
                 bigPictureStyle.setBigContentTitle(title)
-                val options = BitmapFactory.Options()
-                options.inPreferredConfig = Bitmap.Config.ARGB_8888
-                if (url != null) bigPictureStyle.bigPicture(getBitmapFromURL(url))
+                bigPictureStyle.bigPicture(getBitmapFromURL(url))
                 notificationBuilder2.setStyle(bigPictureStyle)
 
                 val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
