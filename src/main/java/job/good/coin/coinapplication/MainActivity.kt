@@ -19,7 +19,6 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.anjlab.android.iab.v3.BillingProcessor
 import com.anjlab.android.iab.v3.TransactionDetails
 import com.google.android.gms.ads.AdListener
-import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.InterstitialAd
 import com.google.android.gms.ads.MobileAds
@@ -151,9 +150,6 @@ class MainActivity : AppCompatActivity(), BillingProcessor.IBillingHandler {
 
         mInterstitialAd.loadAd(HHAdKey.getAdRequest())
 
-        val adBottomView = AdView(this)
-        adBottomView.adSize = AdSize.BANNER
-        adBottomView.adUnitId = getString(R.string.admob_banner_key)
         val mAdView = findViewById<AdView>(R.id.adView)
         mAdView.loadAd(HHAdKey.getAdRequest())
 
@@ -162,7 +158,7 @@ class MainActivity : AppCompatActivity(), BillingProcessor.IBillingHandler {
                 .onPositive {
                     dialog, which ->
                     dialog.dismiss()
-                    val intent = Intent(this, (InfoActivity::class.java))
+                    val intent = Intent(this, InfoActivity::class.java)
                     startActivity(intent)
                 }
                 .positiveText(getString(R.string.dialog_ok))
