@@ -5,8 +5,8 @@ import android.util.Log
 import io.reactivex.functions.Consumer
 
 /**
- * Logs only the error message (the throwable itself when it has none) under "error subscribe4", with
- * no stack trace.
+ * Logs only the error message (the throwable itself when it has none) under
+ * "error subscribe4", with no stack trace.
  */
 object Subscribe4ErrorLogger : Consumer<Throwable> {
     override fun accept(e: Throwable) {
